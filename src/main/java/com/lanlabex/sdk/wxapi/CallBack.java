@@ -1,0 +1,5 @@
+package com.lanlabex.sdk.wxapi;
+
+interface CallBack {
+    public void onResult(boolean result);
+}
