@@ -26,9 +26,9 @@ public class WeChatPayActivity extends Activity {
                         public void onResult(boolean result) {
                             Log.d("quickgame.plugin", "onResult: " + result);
                             if (result) {
-                                WeChatPayActivity.this.setResult(Activity.RESULT_CANCELED);
-                            } else {
                                 WeChatPayActivity.this.setResult(Activity.RESULT_OK);
+                            } else {
+                                WeChatPayActivity.this.setResult(Activity.RESULT_CANCELED);
                             }
                             Intent intent = new Intent();
                             intent.setClassName(packageStr,"com.valrevia.activity.GamePayActivityV3");
