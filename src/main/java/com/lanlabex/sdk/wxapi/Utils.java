@@ -46,6 +46,7 @@ public class Utils {
         } catch (Exception e) {
             Log.e("quickgame.plugin", "exception: " + e.toString());
             e.printStackTrace();
+            wechatCallback.onResult(false);
         }
     }
 

@@ -84,13 +84,14 @@ public class WeChatPayTest {
     }
 
     @Test
-    public void orderMissingAFieldOrAnAnswerNotFromWeChatReportsNothing() {
-        order.remove("paySign");
-        WeChatPayActivity pay = pay();
-        assertNull(WeChatApp.receive());
-
+    public void orderMissingAFieldFailsAndAnAnswerNotFromWeChatReportsNothing() {
         Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtra("_wxapi_command_type", 5)).setup();
         assertNull(nextStarted());
-        assertFalse(pay.isFinishing());
+
+        order.remove("paySign");
+        WeChatPayActivity pay = pay();
+        assertFalse(nextStarted().getBooleanExtra("pay_result", true));
+        assertNull(WeChatApp.receive());
+        assertTrue(pay.isFinishing());
     }
 }
