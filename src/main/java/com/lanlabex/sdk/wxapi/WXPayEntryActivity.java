@@ -28,7 +28,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        int errCode = resp.errCode;
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Log.d("quickgame.WXonRes", "onPayFinish,errCode=" + resp.errCode);
             if (resp.errCode == 0) {
