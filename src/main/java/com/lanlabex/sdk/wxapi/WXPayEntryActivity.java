@@ -30,7 +30,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Log.d("quickgame.WXonRes", "onPayFinish,errCode=" + resp.errCode);
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Utils.getmCallback().onResult(true);
             } else {
                 Utils.getmCallback().onResult(false);
